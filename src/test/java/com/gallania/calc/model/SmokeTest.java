@@ -1,11 +1,12 @@
 package com.gallania.calc.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-import android.app.Application;
+import android.os.Environment;
 
 import com.gallania.calc.CalcMemSingleton;
+import com.gallania.calc.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 public class SmokeTest {
     @Test
     public void computes() {
-        CalcMemSingleton app = CalcMemSingleton.getInstance(RuntimeEnvironment.getApplication());
+        CalcMemSingleton app = TestSupport.freshApp();
+        System.out.println("EXT " + Environment.getExternalStorageDirectory() + " " + Environment.getExternalStorageDirectory().canWrite());
         assertEquals("14", app.getController().compute("2+3*4", -1, ".", false, ",", null));
+        assertTrue(app.getController().getDefaultFileForHistory().getParentFile().canWrite());
     }
 }
