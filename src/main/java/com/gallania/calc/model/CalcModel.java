@@ -9,7 +9,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class CalcModel implements Serializable {
@@ -197,7 +196,8 @@ public class CalcModel implements Serializable {
 	}
 
 	public String getExpressionFormattedForHtml() {
-		return StringEscapeUtils.escapeHtml(getExpressionFormattedForUi());
+		return StringUtils.replaceEach(getExpressionFormattedForUi(), new String[] { "&", "<", ">" },
+				new String[] { "&amp;", "&lt;", "&gt;" });
 	}
 
 	/**
