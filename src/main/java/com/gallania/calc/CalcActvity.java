@@ -1,7 +1,7 @@
-package com.gallania.com;
+package com.gallania.calc;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
@@ -39,16 +39,19 @@ import android.widget.Toast;
 
 import com.graphbuilder.math.ExpressionParseException;
 import com.graphbuilder.math.MESPException;
-import com.gallania.com.about.SplashScreen;
-import com.gallania.com.about.WhatsNewActivity;
-import com.gallania.com.help.HelpActivity;
-import com.gallania.com.history.CalculationHistoryListActivity;
-import com.gallania.com.model.CalcController;
-import com.gallania.com.model.CalcModel;
-import com.gallania.com.model.ModelUtils;
-import com.gallania.com.paypal.PayPalActivity;
-import com.gallania.com.pref.CalcPreferences;
-import com.gallania.com.utils.StringUtils;
+import com.dradenia.view.DialogUtils;
+import com.gallania.calc.about.SplashScreen;
+import com.gallania.calc.about.WhatsNewActivity;
+import com.gallania.calc.edit.OnEditNotesListener;
+import com.gallania.calc.edit.SimpleEditTextActivity;
+import com.gallania.calc.help.LocalizedHelpActivity;
+import com.gallania.calc.history.CalculationHistoryListActivity;
+import com.gallania.calc.model.CalcController;
+import com.gallania.calc.model.CalcModel;
+import com.gallania.calc.model.ModelUtils;
+import com.gallania.calc.paypal.PayPalActivity;
+import com.gallania.calc.pref.CalcPreferences;
+import com.gallania.com.R;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
@@ -59,13 +62,15 @@ import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Main program activity responsible for all calculation actions
  * 
  */
 public class CalcActvity extends ListActivity
         implements OnSharedPreferenceChangeListener, OnEditorActionListener, OnClickListener,
-        OnTouchListener, MobclixAdViewListener {
+        OnTouchListener, MobclixAdViewListener, OnEditNotesListener, OnHistoryItemSelectedListener {
 
     /**
      * True right after a computation; the next digit typed then clears the board
@@ -74,6 +79,10 @@ public class CalcActvity extends ListActivity
 
     @SuppressWarnings("unused")
     private static final int ACTIVITY_SHOW_HISTORY = 0;
+
+    private static final int ACTIVITY_EDIT_TEXT_NOTES = 2;
+
+    private static final int ACTIVITY_SELECT_ITEM = 3;
 
     private static final int DIALOG_ID_ABOUT = 6;
 
@@ -202,25 +211,42 @@ public class CalcActvity extends ListActivity
 
         if (savedInstanceState != null) {
             mBoard.setText(savedInstanceState.getString("mBoard"));
-            List<CalcModel> history = CalcController.fromString(savedInstanceState.getString("history"), getApp().isThousandsSeparator(), getApp().getThousandsSeparator());
+            List<CalcModel> history = CalcController.deserializeHistory(savedInstanceState.getString("history"), getApp().getDecimalSymbol(), getApp().isThousandsSeparator(), getApp().getThousandsSeparator());
             getApp().getController().setHistory(history);
 
         } else {
             mBoard.setText("");
-
+            loadDefaultFiles();
         }
     }
 
-    protected CalcMemApplication getApp() {
+    /**
+     * History and variables saved by the screens to their default files come back.
+     */
+    private void loadDefaultFiles() {
 
-        Application app = super.getApplication();
-        CalcMemApplication aApp = (CalcMemApplication) app;
-        return aApp;
+        CalcController ctrl = getController();
+        try {
+            if (ctrl.getHistory().isEmpty() && ctrl.isDefaultFileExists()) {
+                ctrl.loadHistoryFromDisk(getApp().getDecimalSymbol(), getApp().isThousandsSeparator(),
+                        getApp().getThousandsSeparator(), this, ctrl.getDefaultFileForHistory());
+            }
+            if (ctrl.getVariables().isEmpty() && ctrl.getDefaultFileForVariables().exists()) {
+                ctrl.loadVariablesFromDisk(this, ctrl.getDefaultFileForVariables());
+            }
+        } catch (Exception e) {
+            DialogUtils.toastErrorMessage(this, e);
+        }
+    }
+
+    protected CalcMemSingleton getApp() {
+
+        return CalcMemSingleton.getInstance(getApplication());
     }
 
     public CalcController getController() {
 
-        CalcMemApplication app = getApp();
+        CalcMemSingleton app = getApp();
         CalcController ctrl = app.getController();
         return ctrl;
     }
@@ -257,7 +283,7 @@ public class CalcActvity extends ListActivity
         // adapter.
         if (mAdapter == null) {
             mAdapter = new CalcMainModelAdapter(this, R.layout.history_item_main,
-                    getController().getHistory());
+                    getController().getHistory(), getApp(), isLandscapeMode(), this, this);
             setListAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -283,7 +309,7 @@ public class CalcActvity extends ListActivity
         attachClickListener(R.id.button_equals);
 
         // Attach events on keypad
-        for (int id : CalcController.BUTTONS_FUNCTIONS_MAP.keySet()) {
+        for (int id : CalcController.TEXT_BUTTONS_SINGLE_MAPPING.keySet()) {
             attachClickListener(id);
         }
 
@@ -298,29 +324,24 @@ public class CalcActvity extends ListActivity
 
         final boolean isLandscape = isLandscapeMode();
 
-        // In landscape the ad setting is ignored; only the memory-functions preference picks the
-        // layout. In portrait both preferences are combined.
-        if (isLandscape) {
-            if (getApp().isShowMemFonctions()) {
-                setContentView(R.layout.main);
-            } else {
-                setContentView(R.layout.main_without_mem);
-            }
-        } else {
-            boolean isAdSenseUser = getApp().isAdSenseUser();
-            if (getApp().isShowMemFonctions()) {
+        // The layout chosen for the orientation, in its version without ads for a user who sees
+        // none; the memory and advanced panels follow their preferences.
+        String layoutName = isLandscape ? getApp().getLayoutLandscape() : getApp().getLayoutPortrait();
+        if (!getApp().isAdSenseUser()) {
+            layoutName += "_without_ads";
+        }
+        setContentView(CalcController.LAYOUTS_MAP.get(layoutName));
 
-                if (isAdSenseUser) {
-                    setContentView(R.layout.main);
-                } else {
-                    setContentView(R.layout.main_without_advert);
-                }
-            } else {
-                if (isAdSenseUser) {
-                    setContentView(R.layout.main_without_mem);
-                } else {
-                    setContentView(R.layout.main_without_mem_without_advert);
-                }
+        showPanel(CalcController.MEM_BUTTONS, getApp().isShowMemFonctions());
+        showPanel(CalcController.ADVANCED_FONCTIONS_BUTTONS, getApp().isShowAdvancedFonctions());
+    }
+
+    private void showPanel(int[] viewIds, boolean show) {
+
+        for (int viewId : viewIds) {
+            View v = findViewById(viewId);
+            if (v != null) {
+                v.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -350,7 +371,7 @@ public class CalcActvity extends ListActivity
                 break;
 
             case R.id.mnu_help:
-                intent = new Intent(this, HelpActivity.class);
+                intent = new Intent(this, LocalizedHelpActivity.class);
                 startActivity(intent);
                 break;
 
@@ -527,20 +548,32 @@ public class CalcActvity extends ListActivity
                         txt = extras.getString("formula");
                     }
 
-                    if (!StringUtils.isBlank(txt)) {
-                        // When the board ends with an operator, the value is inserted at the caret
-                        // so it becomes the next operand, e.g. "2+" then "5" gives "2+5".
-                        // Otherwise the board is replaced and the caret moved to the end.
-                        if (boardEndsWithOperator()) {
-                            mBoard.getText().insert(mBoard.getSelectionStart(), txt);
-
-                        } else {
-                            mBoard.setText(txt);
-                            Selection.setSelection(mBoard.getEditableText(), txt.length());
-                        }
-                    }
+                    putOnBoard(txt);
                 }
                 // Runs whether or not the history screen returned data.
+                mAdapter.notifyDataSetChanged();
+                break;
+
+            // An entry's note, edited from its row
+            case ACTIVITY_EDIT_TEXT_NOTES:
+                CalcModel model = getApp().getLastEditedElement();
+                if (resultCode == Activity.RESULT_OK && intent != null && intent.getStringExtra("txt") != null
+                        && model != null) {
+                    model.setDescription(intent.getStringExtra("txt").trim());
+                    try {
+                        getController().storeHistoryToDisk(this, getController().getDefaultFileForHistory());
+                    } catch (Exception e) {
+                        DialogUtils.toastErrorMessage(this, e);
+                    }
+                }
+                mAdapter.notifyDataSetChanged();
+                break;
+
+            // The entry actions of a row: a formula or result comes back as "txt"
+            case ACTIVITY_SELECT_ITEM:
+                if (resultCode == Activity.RESULT_OK && intent != null) {
+                    putOnBoard(intent.getStringExtra("txt"));
+                }
                 mAdapter.notifyDataSetChanged();
                 break;
 
@@ -552,25 +585,40 @@ public class CalcActvity extends ListActivity
 
     }
 
-    protected boolean boardEndsWithOperator() {
+    private void putOnBoard(String txt) {
 
-        boolean result;
-        
-        String boardTxt = mBoard.getText().toString().trim();
-        String[] operators = {
-                "-", "+", "/", "\u00f7", "*"
-        };
+        if (!StringUtils.isBlank(txt)) {
+            // When the board ends with an operator, the value is inserted at the caret
+            // so it becomes the next operand, e.g. "2+" then "5" gives "2+5".
+            // Otherwise the board is replaced and the caret moved to the end.
+            if (boardEndsWithOperator()) {
+                mBoard.getText().insert(mBoard.getSelectionStart(), txt);
 
-        for (int i = 0; i < operators.length; i++) {
-            if (boardTxt.endsWith(operators[i])) {
-                result = true;
-                return result;
+            } else {
+                mBoard.setText(txt);
+                Selection.setSelection(mBoard.getEditableText(), txt.length());
             }
         }
+    }
 
-        result = false;
+    public void onEditNotes(CalcModel item) {
 
-        return result;
+        // The index is kept in the singleton; the result finds the same entry through it.
+        getApp().setLastEditedElementIndex(getController().getElementIndex(item));
+        Intent intent = new Intent(this, SimpleEditTextActivity.class);
+        intent.putExtra("txt", item.getDescription());
+        startActivityForResult(intent, ACTIVITY_EDIT_TEXT_NOTES);
+    }
+
+    public void onMemoryItemSelected(CalcModel m) {
+
+        getApp().setLastEditedElementIndex(getController().getElementIndex(m));
+        startActivityForResult(new Intent(this, ItemSelectedActivity.class), ACTIVITY_SELECT_ITEM);
+    }
+
+    protected boolean boardEndsWithOperator() {
+
+        return ModelUtils.endsWithOperator(mBoard.getText().toString());
     }
 
     protected void functionShowHistory() {
@@ -610,8 +658,8 @@ public class CalcActvity extends ListActivity
         if (!StringUtils.isBlank(originalExpression)) {
 
             try {
-                aResult = getController().compute(originalExpression, getNbDecimals(),
-                        getApp().isThousandsSeparator(), getApp().getThousandsSeparator());
+                aResult = getController().compute(originalExpression, getNbDecimals(), getApp().getDecimalSymbol(),
+                        getApp().isThousandsSeparator(), getApp().getThousandsSeparator(), null);
 
                 mBoard.setText(aResult);
                 Selection.setSelection(mBoard.getEditableText(), aResult.length());
@@ -653,9 +701,13 @@ public class CalcActvity extends ListActivity
         super.onSaveInstanceState(outState);
         mBoard = (EditText) findViewById(R.id.board);
         outState.putString("mBoard", mBoard.getText().toString());
-        // Saved under the keys read back in loadFromSavedInstance; the controller string is parsed
-        // there by CalcController.fromString with the current separator settings.
-        outState.putString("history", getApp().getController().toString());
+        // Saved under the keys read back in loadFromSavedInstance; the history records are parsed
+        // there by CalcController.deserializeHistory with the current separator settings.
+        StringBuilder history = new StringBuilder();
+        for (CalcModel model : getController().getHistory()) {
+            history.append(model).append('~');
+        }
+        outState.putString("history", history.toString());
     }
 
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -789,10 +841,10 @@ public class CalcActvity extends ListActivity
             // setting.
             if (getApp().isSpecialPercentOperationMode()) {
                 result = ctrl.applyPercentComplexMode(originalExpression, getNbDecimals(),
-                        isGrpSep, grpSep);
+                        getApp().getDecimalSymbol(), isGrpSep, grpSep);
                 
             } else {
-                result = ctrl.applyPercent(originalExpression, getNbDecimals(), isGrpSep, grpSep);
+                result = ctrl.applyPercent(originalExpression, getNbDecimals(), getApp().getDecimalSymbol(), isGrpSep, grpSep);
             }
             
         } catch (Exception unhandledEx) {
@@ -802,7 +854,7 @@ public class CalcActvity extends ListActivity
             // unknown; otherwise the validation exception picks the parse-error dialog.
             try {
                 
-                getController().validateExpression(originalExpression, getNbDecimals(), getApp().isThousandsSeparator(), getApp().getThousandsSeparator());
+                getController().validateExpression(originalExpression, getNbDecimals(), getApp().getDecimalSymbol(), getApp().isThousandsSeparator(), getApp().getThousandsSeparator());
 
                 // unknown error
                 lastException = unhandledEx;
@@ -862,10 +914,10 @@ public class CalcActvity extends ListActivity
         Integer buttonId = new Integer(id);
         // Looks up the text this keypad key inserts. The map's keys are the ids given listeners in
         // prepareCalcMode.
-        String newText = CalcController.BUTTONS_FUNCTIONS_MAP.get(buttonId);
+        String newText = CalcController.TEXT_BUTTONS_SINGLE_MAPPING.get(buttonId);
 
         // clear board on first button typed if action is just computed
-        if (isJustComputed && StringUtils.isDigit(newText)) {
+        if (isJustComputed && StringUtils.isNumeric(newText)) {
             mBoard.setText("");
         }
 
@@ -1002,7 +1054,8 @@ public class CalcActvity extends ListActivity
             if ("pref_digit_font".equals(key)) {
                 adaptFontChange();
 
-            } else if ("pref_show_memory_functions".equals(key)) {
+            } else if ("pref_show_memory_functions".equals(key) || "pref_show_advanced_operations".equals(key)
+                    || "pref_layout_portrait".equals(key) || "pref_layout_landscape".equals(key)) {
                 String currTxt = mBoard.getText().toString();
                 // Toggling memory functions needs a different layout, so the whole UI is rebuilt.
                 // The null bundle makes loadFromSavedInstance empty the board, which is why the
@@ -1054,8 +1107,8 @@ public class CalcActvity extends ListActivity
                 // The font size preference applies only in portrait; landscape keeps the layout's
                 // size.
                 if (!isLandscapeMode()) {
-                    b.setTextSize(TypedValue.COMPLEX_UNIT_SP, getApp().getNumericPadFontSize()
-                            .floatValue());
+                    b.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                            getApp().getPreferenceAsFloat("pref_numeric_pad_font_size", "28"));
                 }
 
                 // Any foreground value other than "black" gives white text.
@@ -1104,8 +1157,8 @@ public class CalcActvity extends ListActivity
                 Button b = (Button) findViewById(buttonId);
 
                 if (b != null) {
-                    b.setTextSize(TypedValue.COMPLEX_UNIT_SP, getApp().getOperationsPadFontSize()
-                            .floatValue());
+                    b.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                            getApp().getPreferenceAsFloat("pref_operations_pad_font_size", "28"));
                 }
             }
         }
