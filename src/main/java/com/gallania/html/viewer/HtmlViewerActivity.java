@@ -10,6 +10,7 @@ import android.view.Window;
 import android.webkit.WebView;
 
 import com.gallania.calc.CalcMemSingleton;
+import com.gallania.calc.NormalWebViewClient;
 import com.gallania.com.R;
 
 import org.apache.commons.lang.StringUtils;
