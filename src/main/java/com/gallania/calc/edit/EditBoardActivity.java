@@ -18,7 +18,7 @@ import com.gallania.calc.CalcMemSingleton;
 import com.gallania.calc.help.LocalizedHelpActivity;
 import com.gallania.calc.model.ModelUtils;
 import com.gallania.calc.utils.ErrorUtils;
-import com.gallania.calc.var.CalcVariableListActivityModal;
+import com.gallania.calc.var.CalcVariableListActivity;
 import com.gallania.com.R;
 
 import org.apache.commons.lang.StringUtils;
@@ -123,7 +123,7 @@ public class EditBoardActivity extends Activity {
 	}
 
 	protected void pickVariables() {
-        Intent i = new Intent(this, CalcVariableListActivityModal.class);
+        Intent i = new Intent(this, CalcVariableListActivity.class);
         startActivityForResult(i, ACTIVITY_SELECT_VARIABLE);
 	}
 	

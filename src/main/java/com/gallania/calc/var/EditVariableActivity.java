@@ -217,7 +217,7 @@ public class EditVariableActivity extends Activity {
     }
 
     protected void pickVariables() {
-        Intent i = new Intent(this, CalcVariableListActivityModal.class);
+        Intent i = new Intent(this, CalcVariableListActivity.class);
         startActivityForResult(i, ACTIVITY_SELECT_VARIABLE);
     }
 
