@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.dradenia.view.ViewUtils;
+import com.gallania.calc.CalcActvity;
 import com.gallania.calc.CalcMemSingleton;
 import com.gallania.calc.TestSupport;
 import com.gallania.calc.pref.CalcPreferencesTest;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LayoutPickerActivityTest {
 
     private CalcMemSingleton app;
+    private ActivityController<CalcActvity> main;
 
     @Before
     public void setUp() {
@@ -37,8 +41,9 @@ public class LayoutPickerActivityTest {
 
     private SharedPreferences pick(Class<? extends AbstractLayoutPickerActivity> picker, String key, int count,
             int position, int previewId) {
+        main = Robolectric.buildActivity(CalcActvity.class).setup();
         AbstractLayoutPickerActivity activity = Robolectric.buildActivity(picker,
-                CalcPreferencesTest.entryIntent(key)).setup().get();
+                CalcPreferencesTest.entryIntent(main, key)).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         assertEquals(count, grid.getCount());
         ImageView preview = (ImageView) grid.getAdapter().getView(position, null, grid);
@@ -52,6 +57,11 @@ public class LayoutPickerActivityTest {
         return pref;
     }
 
+    private int layoutOfTheMainScreen() {
+        ViewGroup content = (ViewGroup) main.restart().start().resume().get().findViewById(android.R.id.content);
+        return content.getChildAt(0).getSourceLayoutResId();
+    }
+
     @Test
     public void portraitPickSavesTheLayoutAndHistoryHeight() {
         SharedPreferences pref = pick(PortraitLayoutPickerActivity.class, "pref_layout_portrait", 11, 2,
@@ -61,6 +71,7 @@ public class LayoutPickerActivityTest {
         int height = new ViewUtils(app.getApp().getResources()).getDeviceHeightInDip();
         assertEquals(String.valueOf(app.computeHistorySizeIncrease(height, "main_alternate_09")),
                 pref.getString("pref_history_size_increase", null));
+        assertEquals(R.layout.main_alternate_09, layoutOfTheMainScreen());
     }
 
     @Test
@@ -70,5 +81,6 @@ public class LayoutPickerActivityTest {
                 R.drawable.main_alternate_07);
         assertEquals("main_alternate_07", pref.getString("pref_layout_landscape", null));
         assertEquals("main_alternate_12", pref.getString("pref_layout_portrait", null));
+        assertEquals(R.layout.main_alternate_07, layoutOfTheMainScreen());
     }
 }
