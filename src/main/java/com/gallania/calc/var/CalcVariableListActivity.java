@@ -194,9 +194,9 @@ public class CalcVariableListActivity extends ListActivity implements AdapterVie
 
 	protected void functionExport() {
 		CalcMemSingleton app = CalcMemSingleton.getInstance(getApplication());
-		// Export opens the dialog only when the controller has a previous result. Otherwise the
+		// Export opens the dialog only when the controller has variables. Otherwise the
 		// menu item does nothing.
-		if (app.getController().hasPreviousResult()) {
+		if (!app.getController().getVariables().isEmpty()) {
 			Intent intent = new Intent(this, SaveAsDialog.class);
 			startActivity(intent);
 		}
