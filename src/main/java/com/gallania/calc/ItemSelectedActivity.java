@@ -161,7 +161,7 @@ public class ItemSelectedActivity extends Activity {
 		Intent intent = new Intent(this, EditVariableActivity.class);
 		intent.putExtra("name", "");
 		intent.putExtra("value", valueToEdit);
-		intent.putExtra("isFormula", "true");
+		intent.putExtra("isFormula", String.valueOf(isFormula));
 		intent.putExtra("description", item.getDescription());
 		startActivityForResult(intent, ACTIVITY_ASSIGN_VARIABLE);
 	}

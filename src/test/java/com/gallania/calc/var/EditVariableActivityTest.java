@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.gallania.calc.CalcMemSingleton;
+import com.gallania.calc.ItemSelectedActivity;
 import com.gallania.calc.TestSupport;
 import com.gallania.calc.help.LocalizedHelpActivity;
 import com.gallania.com.R;
@@ -76,9 +77,15 @@ public class EditVariableActivityTest {
     }
 
     @Test
-    public void aValueThatIsNotANumberShowsItsErrorAndKeepsTheFormOpen() {
-        EditVariableActivity editor = open("12a", "false");
+    public void anAssignedResultThatIsNotANumberShowsItsErrorAndKeepsTheFormOpen() {
+        app.getController().compute("2+3*4", -1, ".", false, ",", null);
+        app.setLastEditedElementIndex(0);
+        ItemSelectedActivity actions = Robolectric.buildActivity(ItemSelectedActivity.class).setup().get();
+        actions.findViewById(R.id.btn_assign_result).performClick();
+        EditVariableActivity editor = Robolectric.buildActivity(EditVariableActivity.class,
+                shadowOf(actions).getNextStartedActivity()).setup().get();
         ((EditText) editor.findViewById(R.id.txt_variable_name)).setText("rate");
+        ((EditText) editor.findViewById(R.id.txt_variable_value)).setText("12a");
         editor.findViewById(R.id.button_ok).performClick();
         assertEquals(editor.getString(R.string.error_variable_value), latestDialog().getMessage().toString());
         assertFalse(editor.isFinishing());
