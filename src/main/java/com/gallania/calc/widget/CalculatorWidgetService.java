@@ -22,6 +22,8 @@ import com.gallania.calc.utils.ErrorUtils;
 import com.gallania.calc.utils.StringUtils;
 import com.gallania.com.R;
 
+import org.apache.commons.lang.ArrayUtils;
+
 public class CalculatorWidgetService extends Service {
 
 	private static final String SERVICE_TAG = "*** CalculatorWidgetService";
@@ -60,7 +62,8 @@ public class CalculatorWidgetService extends Service {
 		// while a button press carries a single EXTRA_APPWIDGET_ID and its action.
 		if (intent != null && (intent.getExtras() != null)) {
 			if (intent.getExtras().containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
-				this.mAppWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+				// Added to the ids already registered, so a rotation redraws every configured widget.
+				this.mAppWidgetIds = ArrayUtils.addAll(this.mAppWidgetIds, intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 	            Log.i(SERVICE_TAG, "onStart method : registered mAppWidgetIds");
 	            this.refreshBoards(remoteViews, context, appWidgetManager);
 			} else {
@@ -229,7 +232,8 @@ public class CalculatorWidgetService extends Service {
         				thousandsSeparator, null);
         		this.setBoardText(result, appWidgetId);
         	} catch (Exception e) {
-        		Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+        		// The parser's exceptions carry their text in toString(), and getMessage() is null.
+        		Toast.makeText(this.getApplicationContext(), e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
         	}
         }
 	}
