@@ -20,7 +20,9 @@ public final class DialogUtils {
 	}
 
 	public static void toastErrorMessage(Context ctx, Exception e) {
-		String msg = ctx.getString(R.string.error) + "\n\n" + e.getLocalizedMessage();
+		// the parser's exceptions carry no message
+		String msg = ctx.getString(R.string.error) + "\n\n"
+				+ StringUtils.defaultIfBlank(e.getLocalizedMessage(), ctx.getString(R.string.error_msg_parsing));
 		Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
 	}
 

@@ -334,6 +334,10 @@ public class CalcActvity extends ListActivity
 
         showPanel(CalcController.MEM_BUTTONS, getApp().isShowMemFonctions());
         showPanel(CalcController.ADVANCED_FONCTIONS_BUTTONS, getApp().isShowAdvancedFonctions());
+
+        // The history list is made taller by the setting of the orientation, in dp.
+        getListView().getLayoutParams().height += Math.round(getApp().getPrefHistoryPanelIncreaseBy(isLandscape)
+                * getResources().getDisplayMetrics().density);
     }
 
     private void showPanel(int[] viewIds, boolean show) {
@@ -668,6 +672,13 @@ public class CalcActvity extends ListActivity
                 selectHistoryLastItem();
                 // Marks the board as a result so the next digit typed starts a new number.
                 isJustComputed = true;
+
+                // Stored as the other screens do, so that a fresh start finds the results.
+                try {
+                    getController().storeHistoryToDisk(this, getController().getDefaultFileForHistory());
+                } catch (Exception e) {
+                    DialogUtils.toastErrorMessage(this, e);
+                }
 
             } catch (ExpressionParseException e) {
                 lastException = e;
@@ -1051,11 +1062,12 @@ public class CalcActvity extends ListActivity
 
         try {
 
-            if ("pref_digit_font".equals(key)) {
+            if ("pref_digit_font".equals(key) || "pref_digit_font_size".equals(key)) {
                 adaptFontChange();
 
             } else if ("pref_show_memory_functions".equals(key) || "pref_show_advanced_operations".equals(key)
-                    || "pref_layout_portrait".equals(key) || "pref_layout_landscape".equals(key)) {
+                    || "pref_layout_portrait".equals(key) || "pref_layout_landscape".equals(key)
+                    || "pref_history_size_increase".equals(key) || "pref_history_size_increase_landscape".equals(key)) {
                 String currTxt = mBoard.getText().toString();
                 // Toggling memory functions needs a different layout, so the whole UI is rebuilt.
                 // The null bundle makes loadFromSavedInstance empty the board, which is why the
@@ -1169,16 +1181,14 @@ public class CalcActvity extends ListActivity
         if (getApp().isDigitFont()) {
             Typeface face = Typeface.createFromAsset(getAssets(), "fonts/DIGITALD.TTF");
             mBoard.setTypeface(face, Typeface.BOLD);
-            // The digit font is larger (24) than the sans-serif fallback (20), both in scaled
-            // pixels.
-            mBoard.setTextSize(24);
             mBoard.setTextColor(Color.CYAN);
 
         } else {
             mBoard.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-            mBoard.setTextSize(20);
             mBoard.setTextColor(Color.WHITE);
         }
+        // The board font size setting, in scaled pixels.
+        mBoard.setTextSize(getApp().getCurrentResultFontSize());
     }
 
     public boolean onTouch(View v, MotionEvent event) {

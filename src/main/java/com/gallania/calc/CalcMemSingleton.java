@@ -46,6 +46,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -1057,8 +1059,10 @@ public final class CalcMemSingleton {
 		String lastComputeResult = "";
 		for (int i = this.getLastEditedElementIndex() + 1; i < history.size(); i++) {
 			entry = history.get(i);
-			newExpression = StringUtils.replace(entry.getExpression(), previousResult,
-					newResult);
+			// the old result only where it stands as a whole number, not inside 15, 0.5 or 5.2
+			String digit = "[0-9" + Pattern.quote(getDecimalSymbol()) + "]";
+			newExpression = entry.getExpression().replaceAll("(?<!" + digit + ")" + Pattern.quote(previousResult)
+					+ "(?!" + digit + ")", Matcher.quoteReplacement(newResult));
 
 			lastComputeResult = ctrl.compute(newExpression, this.getPrefNumberOfDecimals(),
 					this.getDecimalSymbol(), this.isThousandsSeparator(),

@@ -203,12 +203,16 @@ public class CalcActvityTest {
         assertEquals("42+", board().getText().toString());
         assertEquals("6*7", app.getController().getHistory().get(0).getExpression());
 
+        // each result is stored to the default file
+        press(R.id.button_clear);
+        type("9-4");
+        press(R.id.button_equals);
         app.getController().addVariable("x", "5", "");
-        app.getController().storeHistoryToDisk(activity, app.getController().getDefaultFileForHistory());
         app.getController().storeVariablesToDisk(activity, app.getController().getDefaultFileForVariables());
         app = TestSupport.freshApp();
         start();
-        assertEquals(1, activity.getListView().getAdapter().getCount());
+        assertEquals(2, activity.getListView().getAdapter().getCount());
+        assertEquals("9-4", app.getController().getHistory().get(1).getExpression());
         assertEquals("5", app.getController().getVariables().get("x").getExpression());
     }
 
@@ -236,10 +240,15 @@ public class CalcActvityTest {
     public void settingsApplyAtOnce() {
         start();
         type("9");
+        assertEquals(24f, board().getTextSize(), 0.01f);
         app.getPref().edit().putBoolean("pref_digit_font", true).putString("pref_numeric_pad_button_colors", "btn_red_matte")
                 .putString("pref_operations_pad_foreground_colors", "white").putString("pref_numeric_pad_font_size", "30")
+                .putString("pref_digit_font_size", "40").putString("pref_history_size_increase", "150")
                 .putBoolean("pref_show_memory_functions", true).putBoolean("pref_show_advanced_operations", true).commit();
         assertEquals(Color.CYAN, board().getCurrentTextColor());
+        assertEquals(40f, board().getTextSize(), 0.01f);
+        // the layout's 120 dp and 150 more
+        assertEquals(120 + 150, activity.getListView().getLayoutParams().height);
         Button one = (Button) activity.findViewById(R.id.button_1);
         assertEquals(R.drawable.btn_red_matte, shadowOf(one.getBackground()).getCreatedFromResId());
         assertEquals(30f, one.getTextSize(), 0.01f);
@@ -249,6 +258,11 @@ public class CalcActvityTest {
         app.savePreference("pref_show_advanced_operations", false);
         assertEquals(View.GONE, activity.findViewById(R.id.advanced_operations_panel).getVisibility());
         assertEquals("9", board().getText().toString());
+
+        // the board size and the history height apply at start too
+        start();
+        assertEquals(40f, board().getTextSize(), 0.01f);
+        assertEquals(120 + 150, activity.getListView().getLayoutParams().height);
     }
 
     @Test

@@ -272,9 +272,9 @@ public class CalculatorWidgetService extends Service {
 				// If the expression itself fails validation, that message replaces the percent
 				// error. Otherwise the original percent error is shown.
 				calcController.validateExpression(originalExpression, nbDecimals, decimalChar, isThousandsSeparator, thousandsSeparator);
-				Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this.getApplicationContext(), e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
 			} catch (Exception e2) {
-				Toast.makeText(this.getApplicationContext(), e2.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this.getApplicationContext(), e2.getMessage() != null ? e2.getMessage() : e2.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 		// The board is written only on success, so a failed percent leaves the expression as it

@@ -140,6 +140,12 @@ public class WidgetTest {
         press(id, R.id.button_oper_1, R.id.button_oper_2, R.id.button_equals2);
         assertEquals("220÷*", board(id));
         assertEquals("(4) Unexpected character: *", ShadowToast.getTextOfLatestToast());
+
+        // % on a malformed number toasts the error and keeps the board
+        press(id, R.id.button_clear, R.id.button_1, R.id.button_decimal, R.id.button_2, R.id.button_decimal,
+                R.id.button_3, R.id.button_oper_5);
+        assertEquals("1.2.3", board(id));
+        assertEquals("(0) Improperly formatted value: 1.2.3", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
