@@ -44,6 +44,7 @@ public class AdsUtils {
 					// Errors, is caught and only marks the panel for hiding.
 					WebView wv = new WebView(activity);
 					wv.clearCache(true);
+					wv.destroy();
 				} catch (Throwable ignored) {
 					hideAdvizingView = true;
 				}

@@ -148,6 +148,12 @@ public class CalcActvity extends ListActivity
         
         startService();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
     
     private void retrieveWidgetBoardValue() {
         Intent callerIntent = getIntent();
@@ -938,8 +944,8 @@ public class CalcActvity extends ListActivity
 
         String existingText = mBoard.getText().toString();
 
-        int startOffset = mBoard.getSelectionStart();
-        int endOffset = mBoard.getSelectionEnd();
+        int startOffset = Math.min(mBoard.getSelectionStart(), mBoard.getSelectionEnd());
+        int endOffset = Math.max(mBoard.getSelectionStart(), mBoard.getSelectionEnd());
 
         // Replaces the selected range [start, end) with the key's text, or inserts at the caret
         // when nothing is selected. For example, board "12+3" with the caret at 2 and key "5"
@@ -966,8 +972,8 @@ public class CalcActvity extends ListActivity
     {
 
         isJustComputed = false;
-        int startOffset = mBoard.getSelectionStart();
-        int endOffset = mBoard.getSelectionEnd();
+        int startOffset = Math.min(mBoard.getSelectionStart(), mBoard.getSelectionEnd());
+        int endOffset = Math.max(mBoard.getSelectionStart(), mBoard.getSelectionEnd());
         String existingText = mBoard.getText().toString();
 
         if (existingText.length() == 0) {

@@ -34,7 +34,6 @@ import com.gallania.calc.utils.ScreenSize;
 import com.gallania.com.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -803,7 +802,7 @@ public final class CalcMemSingleton {
 			String filename = app
 					.getString(R.string.send_history_mail_subject) + ".html";
 			File f = new File(root, filename);
-			IOUtils.write(html, new FileOutputStream(f));
+			FileUtils.writeStringToFile(f, html);
 
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
 					Uri.fromFile(f));
@@ -1096,7 +1095,7 @@ public final class CalcMemSingleton {
 			File f = new File(root, filename);
 			FileUtils.forceMkdir(f.getParentFile());
 
-			IOUtils.write(html, new FileOutputStream(f));
+			FileUtils.writeStringToFile(f, html);
 
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(f));
 		} catch (IOException e) {

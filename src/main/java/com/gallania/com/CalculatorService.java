@@ -81,9 +81,9 @@ public class CalculatorService extends Service {
             } catch (IOException e) {
                 // A failed check leaves the stored state unchanged.
             }
-            // End of this service.
-            stopSelf();
         }
+        // End of this service, whichever branch ran.
+        stopSelf();
     }
 
 }

@@ -23,7 +23,7 @@ public class SplashScreen extends Activity {
 	 * Cleared by the animation ending or by a touch. The waiting thread stops polling as soon as
 	 * it reads false.
 	 */
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 1200;
 
 	/*

@@ -177,8 +177,8 @@ public class EditBoardActivity extends Activity {
 		}
 		
 		String existingText = mVariableValue.getText().toString();
-		int startOffset = mVariableValue.getSelectionStart();
-		int endOffset = mVariableValue.getSelectionEnd();
+		int startOffset = Math.min(mVariableValue.getSelectionStart(), mVariableValue.getSelectionEnd());
+		int endOffset = Math.max(mVariableValue.getSelectionStart(), mVariableValue.getSelectionEnd());
 
 		// The new content replaces the current selection. Example: for "1+2" with "2" selected
 		// (2..3), inserting "sqrt(" gives "1+sqrt(" and puts the caret at 7. With no selection,

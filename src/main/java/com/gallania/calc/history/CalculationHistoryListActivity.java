@@ -450,8 +450,10 @@ public class CalculationHistoryListActivity extends ListActivity implements OnHi
 
 	protected void showException(Exception e) {
 
-		// Stored first, because the parse error dialog builds its text from this field.
+		// Stored first, because the parse error dialog builds its text from this field. The
+		// dialog is built again for each error, so it shows this one.
 		mLastException = e;
+		removeDialog(DIALOG_ID_PARSE_ERROR);
 		showDialog(DIALOG_ID_PARSE_ERROR);
 	}
 
@@ -567,6 +569,7 @@ public class CalculationHistoryListActivity extends ListActivity implements OnHi
 					if (!StringUtils.isBlank(value)) {
 						// Any failure in compute, the sequence update or saving goes to the parse
 						// error dialog, and the list is not refreshed.
+						mLastModifiedExpression = value;
 						try {
 							app.getController().compute(value,
 										    app.getPrefNumberOfDecimals(),
@@ -633,6 +636,7 @@ public class CalculationHistoryListActivity extends ListActivity implements OnHi
 						// failed save leaves those changes in place with only a toast.
 						model.setVarAssignDescription(name, value);
 						ctrl.addVariable(name, value, description);
+						mCalcModelAdapter.notifyDataSetChanged();
 
 						try {
 							ctrl.storeHistoryToDisk(this, ctrl.getDefaultFileForHistory());

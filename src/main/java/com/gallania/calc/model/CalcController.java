@@ -894,9 +894,12 @@ public class CalcController {
 
                 FileWriter fileWriter = new FileWriter(new File(root, filename));
                 BufferedWriter out = new BufferedWriter(fileWriter);
-                out.write(content);
-                out.flush();
-                out.close();
+                try {
+                    out.write(content);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 saved = true;
             }
@@ -1107,8 +1110,12 @@ public class CalcController {
         // IOUtils.toString(InputStream) decodes with the platform default charset. The writers
         // below use FileWriter, which also uses the default, so both sides match only on the same
         // platform setting.
-        String historyContent = IOUtils.toString(is);
-        IOUtils.closeQuietly(is);
+        String historyContent;
+        try {
+            historyContent = IOUtils.toString(is);
+        } finally {
+            IOUtils.closeQuietly(is);
+        }
 
         // Deserializing before clearing means a read or parse exception leaves the existing
         // history untouched.
@@ -1131,8 +1138,12 @@ public class CalcController {
 
     public void loadVariablesFromDisk(Context ctx, File src) throws IOException {
         InputStream is = new BufferedInputStream(new FileInputStream(src), 4096);
-        String dataForVariables = IOUtils.toString(is);
-        IOUtils.closeQuietly(is);
+        String dataForVariables;
+        try {
+            dataForVariables = IOUtils.toString(is);
+        } finally {
+            IOUtils.closeQuietly(is);
+        }
 
         Map<String, CalcVariable> variables = CalcController.deserializeVariables(dataForVariables);
 

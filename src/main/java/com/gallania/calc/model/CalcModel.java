@@ -162,13 +162,15 @@ public class CalcModel implements Serializable {
 		String exp = cleanupExpression(exp_original);
 		Expression x = ExpressionTree.parse(exp);
 		double dblResult = x.eval(vm,fm);
-		// Fields are set only after parse and eval succeed, so a failing expression leaves the
-		// model unchanged.
-		this.expression = exp_original; // Keep the original, uncleaned expression
-		this.vm = vm; // My variables
 		// BigDecimal(double) keeps the exact binary value: 0.1 becomes
 		// 0.1000000000000000055511151231257827. Only a scale other than -1 rounds this away.
-		this.result = new BigDecimal(dblResult);
+		// An infinite or NaN result throws here.
+		BigDecimal newResult = new BigDecimal(dblResult);
+		// Fields are set only after parse, eval and conversion succeed, so a failing expression
+		// leaves the model unchanged.
+		this.expression = exp_original; // Keep the original, uncleaned expression
+		this.vm = vm; // My variables
+		this.result = newResult;
 		if(this.scale != -1){
 			this.result = this.result.setScale(this.scale, RoundingMode.HALF_UP);
 		}

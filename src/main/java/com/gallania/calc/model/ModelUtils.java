@@ -1,6 +1,7 @@
 package com.gallania.calc.model;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -180,7 +181,8 @@ public class ModelUtils
         dfs.setDecimalSeparator(decimalChar.charAt(0));
         dfs.setGroupingSeparator(sepChar.charAt(0));
         DecimalFormat df = new DecimalFormat(integerPart + decimalPart, dfs);
-        return df.format(result.doubleValue());
+        df.setRoundingMode(RoundingMode.HALF_UP);
+        return df.format(result);
     }
 
     /**

@@ -142,8 +142,8 @@ public class CalcPreferences extends PreferenceActivity implements SharedPrefere
         }
 
         // Build the new summary by replacing the placeholder with current
-        // preference value
-        String originalSummary = mSummaries.get(key);
+        // preference value; the ringtone's summary is its title
+        String originalSummary = "notif_ringtone".equals(key) ? "{0}" : mSummaries.get(key);
         String summary = "";
         if (originalSummary != null) {
             summary = MessageFormat.format(originalSummary, newValue);

@@ -23,6 +23,7 @@ public class AdsHelper {
 				}
 				final WebView webView = new WebView(activity);
 				webView.clearCache(true);
+				webView.destroy();
 			} catch (final Throwable t) {
 				// Catching Throwable means any failure, even an Error, hides the ad instead of
 				// reaching the caller.

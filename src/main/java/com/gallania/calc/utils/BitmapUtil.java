@@ -40,11 +40,15 @@ public class BitmapUtil
         // same second still get different files.
         File file = File.createTempFile( new SimpleDateFormat( "yyyy-MM-dd_hh_mm_ss" ).format( new Date() ), ".png" );
         OutputStream outputStream = new BufferedOutputStream( new FileOutputStream( file ) );
-        // PNG is lossless, so Android ignores the quality value for this format.
-        int quality = 100;
-        bitmap.compress( Bitmap.CompressFormat.PNG, quality, outputStream );
-        outputStream.flush();
-        outputStream.close();
+        try {
+            // PNG is lossless, so Android ignores the quality value for this format.
+            int quality = 100;
+            bitmap.compress( Bitmap.CompressFormat.PNG, quality, outputStream );
+            outputStream.flush();
+        }
+        finally {
+            outputStream.close();
+        }
         return file;
     }
 

@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
 
 /**
@@ -67,7 +68,7 @@ public class ErrorUtils
         details.append( errDetails );
 
         Intent emailIntent = new Intent( Intent.ACTION_SEND );
-        emailIntent.setType( "plain/text" );
+        emailIntent.setType( "text/plain" );
         emailIntent.putExtra( Intent.EXTRA_EMAIL, new String[] { "errors@mail.example" } );
         emailIntent.putExtra( Intent.EXTRA_SUBJECT, "Error Report - " + appNameAndVersion );
         emailIntent.putExtra( Intent.EXTRA_TEXT, "Details:\n\n" + details );
@@ -207,12 +208,13 @@ public class ErrorUtils
         // Logs only the root cause message, under the tag "ERROR".
         Log.e( "ERROR", ExceptionUtils.getRootCauseMessage( e ) );
 
+        OutputStream fos = null;
         try {
             // generate exception details
             String details = asString( e );
 
             // write error into sdcard
-            OutputStream fos = new BufferedOutputStream( new FileOutputStream( getErrorLogFile() ) );
+            fos = new BufferedOutputStream( new FileOutputStream( getErrorLogFile() ) );
 
             // Layout: an optional message line, then the stack trace, then a blank line and the
             // extra text if given.
@@ -234,6 +236,9 @@ public class ErrorUtils
         }
         catch ( Exception e2 ) {
             // ignore
+        }
+        finally {
+            IOUtils.closeQuietly( fos );
         }
     }
 

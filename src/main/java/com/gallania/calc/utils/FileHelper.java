@@ -127,8 +127,8 @@ public class FileHelper
      */
     public static String getMimeType( File originalFile )
     {
-        // Unlike getExtension, the extension is passed to MimeTypeMap as is, without lowercasing.
-        String extension = FilenameUtils.getExtension( originalFile.getAbsolutePath() );
+        // MimeTypeMap knows lower-case extensions only.
+        String extension = FilenameUtils.getExtension( originalFile.getAbsolutePath() ).toLowerCase();
         String mimeType;
 
         /* find most specific mime type according to file extension

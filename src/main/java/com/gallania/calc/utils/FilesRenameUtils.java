@@ -1,6 +1,7 @@
 package com.gallania.calc.utils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 
@@ -27,8 +28,12 @@ public class FilesRenameUtils
 
         // Only direct children are listed. Subfolders are not searched.
         File dir = new File( parentFolder );
+        File[] files = dir.listFiles( filter );
+        if ( files == null ) {
+            throw new FileNotFoundException( dir.getPath() );
+        }
 
-        for ( File f : dir.listFiles( filter ) ) {
+        for ( File f : files ) {
             System.out.println( f.getCanonicalPath() );
         }
     }

@@ -263,8 +263,8 @@ public class EditVariableActivity extends Activity {
             return;
         }
         String existingText = this.mVariableValue.getText().toString();
-        int startOffset = this.mVariableValue.getSelectionStart();
-        int endOffset = this.mVariableValue.getSelectionEnd();
+        int startOffset = Math.min(this.mVariableValue.getSelectionStart(), this.mVariableValue.getSelectionEnd());
+        int endOffset = Math.max(this.mVariableValue.getSelectionStart(), this.mVariableValue.getSelectionEnd());
         this.mVariableValue.setText(existingText.substring(0, startOffset) + newContent + existingText.substring(endOffset));
 
         int newCaretOffset = startOffset + newContent.length();

@@ -3,6 +3,7 @@ package com.gallania.calc.widget;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,10 +63,10 @@ public class CalculatorWidgetService extends Service {
 		// while a button press carries a single EXTRA_APPWIDGET_ID and its action.
 		if (intent != null && (intent.getExtras() != null)) {
 			if (intent.getExtras().containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
-				// Added to the ids already registered, so a rotation redraws every configured widget.
+				// Added to the ids already registered, so every configured widget is redrawn.
 				this.mAppWidgetIds = ArrayUtils.addAll(this.mAppWidgetIds, intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 	            Log.i(SERVICE_TAG, "onStart method : registered mAppWidgetIds");
-	            this.refreshBoards(remoteViews, context, appWidgetManager);
+	            this.refreshBoards(remoteViews, context, appWidgetManager, this.mAppWidgetIds);
 			} else {
 				int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 				if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -90,8 +91,9 @@ public class CalculatorWidgetService extends Service {
 		                	this.addCharToBoard(action, appWidgetId);
 		                }
 		                // Runs after every recognised action, including opening the app, so the
-		                // widget always shows the stored text.
-		                this.refreshBoard(remoteViews, context, appWidgetManager, appWidgetId);
+		                // widget always shows the stored text. The keys are bound again, because the
+		                // update replaces the widget's views.
+		                this.refreshBoards(remoteViews, context, appWidgetManager, new int[] {appWidgetId});
 					}
 				}
 			}
@@ -99,13 +101,12 @@ public class CalculatorWidgetService extends Service {
 	}
 
 	/**
-	 * Needs mAppWidgetIds from an earlier onStart that carried EXTRA_APPWIDGET_IDS. One
-	 * RemoteViews is reused for every widget, so each widget gets the same click bindings, each
-	 * with its own id.
+	 * One RemoteViews is reused for every widget in appWidgetIds, so each widget gets the same
+	 * click bindings, each with its own id.
 	 */
-	protected void refreshBoards(RemoteViews rmtViews, Context ctx, AppWidgetManager appWidgetManager) {
-		for (int i=0; i < this.mAppWidgetIds.length; i++) {
-            int appWid = this.mAppWidgetIds[i];
+	protected void refreshBoards(RemoteViews rmtViews, Context ctx, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		for (int i=0; i < appWidgetIds.length; i++) {
+            int appWid = appWidgetIds[i];
             this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_0, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_0");
             this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_1, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_1");
             this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_2, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_2");
@@ -146,11 +147,12 @@ public class CalculatorWidgetService extends Service {
 				Context ctx = getApplicationContext();
 				RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), this.getApp().getWidgetThemeId());
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
-				this.refreshBoards(remoteViews, ctx, appWidgetManager);
+				// The host's list holds every placed widget, also when this service has been
+				// restarted and has seen only key presses since.
+				this.refreshBoards(remoteViews, ctx, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(ctx, Constants.class)));
 			}
 		} catch (Exception e) {
-			// Any failure during the redraw is reported instead of being thrown, for example when
-			// no ids have been registered yet.
+			// Any failure during the redraw is reported instead of being thrown.
 			ErrorUtils.functionSendErrors(this.getApp().getFullTitle(), e);
 		}
 	}

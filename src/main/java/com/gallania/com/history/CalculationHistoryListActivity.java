@@ -346,7 +346,7 @@ public class CalculationHistoryListActivity extends ListActivity {
 
     protected void functionSendToRecipient() {
     	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-    	emailIntent.setType("plain/text");
+    	emailIntent.setType("text/plain");
     	// Prefills the recipient with the application's default address.
     	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getApp().getDefaultEmail() });
     	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.send_history_mail_subject));

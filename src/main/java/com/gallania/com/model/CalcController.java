@@ -309,9 +309,13 @@ public class CalcController {
 				}
 				FileWriter fileWriter = new FileWriter(new File(root, filename));
 				BufferedWriter out = new BufferedWriter(fileWriter);
-				out.write(content);
-				out.flush();
-				out.close();
+				try {
+					out.write(content);
+					out.flush();
+				}
+				finally {
+					out.close();
+				}
 				saved = true;
 			}
 		} 

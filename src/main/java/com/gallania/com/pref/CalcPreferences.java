@@ -147,7 +147,8 @@ public class CalcPreferences extends PreferenceActivity implements
                 newValue = ringtone.getTitle(this);
             }
         }
-        final String originalSummary = mSummaries.get(key);
+        // The ringtone's summary is its title.
+        final String originalSummary = "notif_ringtone".equals(key) ? "{0}" : mSummaries.get(key);
         final String summary = MessageFormat.format(originalSummary, newValue);
         getPreferenceScreen().findPreference(key).setSummary(summary);
     }

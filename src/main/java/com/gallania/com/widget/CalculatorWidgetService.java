@@ -3,6 +3,7 @@ package com.gallania.com.widget;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ public class CalculatorWidgetService extends Service {
      */
     private int mOrientation = Integer.MIN_VALUE;
     /**
-     * Set only by intents carrying EXTRA_APPWIDGET_IDS; refreshBoards reads it.
+     * Set only by intents carrying EXTRA_APPWIDGET_IDS; their start redraws these widgets.
      */
     private int[] mAppWidgetIds;
 
@@ -71,7 +72,7 @@ public class CalculatorWidgetService extends Service {
 	            if (intent.getExtras().containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
 	                mAppWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 	                Log.i(SERVICE_TAG, "onStart method : registered mAppWidgetIds");
-	                refreshBoards(remoteViews, context, appWidgetManager);
+	                refreshBoards(remoteViews, context, appWidgetManager, mAppWidgetIds);
 	            } else {
 	            	final int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	            	// Presses without a valid widget id change nothing.
@@ -97,8 +98,9 @@ public class CalculatorWidgetService extends Service {
 		            		// actions leave the board as it is.
 		            		addCharToBoard(action, appWidgetId);
 		            	}
-		            	// Redraws after every handled press, even when the board did not change.
-		            	refreshBoard(remoteViews, context, appWidgetManager, appWidgetId);
+		            	// Redraws after every handled press, even when the board did not change. The
+		            	// keys are bound again, because the update replaces the widget's views.
+		            	refreshBoards(remoteViews, context, appWidgetManager, new int[] { appWidgetId });
 	                }
 	            }
 	        }
@@ -107,11 +109,11 @@ public class CalculatorWidgetService extends Service {
         }
     }
     
-    protected void refreshBoards(RemoteViews rmtViews, Context ctx, AppWidgetManager appWidgetManager) {
+    protected void refreshBoards(RemoteViews rmtViews, Context ctx, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     	// One RemoteViews is reused for all widgets; each pass rebinds the click intents to the
     	// current id before updateAppWidget.
-    	for (int i = 0; i < mAppWidgetIds.length; i++) {
-    		int appWid = mAppWidgetIds[i];
+    	for (int i = 0; i < appWidgetIds.length; i++) {
+    		int appWid = appWidgetIds[i];
     		
     		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_0, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_0");
     		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_1, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_1");
@@ -153,7 +155,9 @@ public class CalculatorWidgetService extends Service {
 	            Context ctx = getApplicationContext();
 	            RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), getApp().getWidgetThemeId());
 	            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
-	            refreshBoards(remoteViews, ctx, appWidgetManager);
+	            // The host's list holds every placed widget, also when only key presses reached
+	            // this service.
+	            refreshBoards(remoteViews, ctx, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(ctx, Constants.class)));
 	        }
         } catch (Exception e) {
             ErrorUtils.functionSendErrors(e);

@@ -46,7 +46,8 @@ public class HtmlViewerActivity extends Activity {
         wv.getSettings().setJavaScriptEnabled(false);
 
         wv.setWebViewClient(new NormalWebViewClient());
-        wv.loadData(htmlContent, "text/html", "UTF-8");
+        // Loaded as is, so '%' and '#' in the page are not read as URL escapes.
+        wv.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
     }
 
