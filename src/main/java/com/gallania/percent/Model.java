@@ -101,11 +101,13 @@ public class Model {
         if (this.round && computedTotal >0d) {
             // Add decimals to tips
 
-            final double roundedVal = Math.ceil(this.computedTotal);
+            // A total less than a millionth above a whole unit counts as whole, so the
+            // floating-point error left by an earlier rounded pass does not add another unit.
+            final double roundedVal = Math.ceil(this.computedTotal - 1e-6);
 
             // The gap to the next whole unit is added to the tip. For example, a total of 117.30
             // becomes 118 and the tip grows by 0.70. A total that is already whole gets a delta of
-            // 0.
+            // 0, or a tiny negative one for such an error.
             final double delta = roundedVal - this.computedTotal;
 
             computedTipValue += delta;// Increase tip value    eg. 0.15$
@@ -236,9 +238,12 @@ public class Model {
     public void nbPersonsDecrease() {
         nbPersons = nbPersons - 1;
 
-        // Only nbPersons changes here. nbPersonsPayFor keeps its value.
+        // Keeps nbPersons at 1 or more, and nbPersonsPayFor no higher than nbPersons.
         if (nbPersons < 1) {
             nbPersons = 1;
+        }
+        if (nbPersonsPayFor > nbPersons) {
+            nbPersonsPayFor = nbPersons;
         }
     }
 

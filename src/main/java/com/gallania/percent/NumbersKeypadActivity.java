@@ -205,15 +205,21 @@ public class NumbersKeypadActivity extends Activity {
 
         String existingText = mBoard.getText().toString();
 
-        // Allows only one decimal point per value.
-        if (newContent.equals(".") && existingText.contains(".")) {
+        // Allows only one decimal point per value. The pre-filled value does not count, since the
+        // first key replaces it.
+        if (newContent.equals(".") && existingText.contains(".") && !mJustOpened) {
             return;
         }
 
-        // The first key after opening replaces the pre-filled value. Any text starting with "0" is
-        // replaced as well, so "0" followed by "5" gives "5".
-        if (mJustOpened || existingText.startsWith("0")) {
+        // The first key after opening replaces the pre-filled value. A lone "0" is replaced as
+        // well, so "0" followed by "5" gives "5".
+        if (mJustOpened || existingText.equals("0")) {
             existingText = "";
+        }
+
+        // A decimal point on an empty board starts "0.", so the board never holds a lone ".".
+        if (existingText.length() == 0 && newContent.equals(".")) {
+            newContent = "0.";
         }
 
         mBoard.setText(existingText + newContent);

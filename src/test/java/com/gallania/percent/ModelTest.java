@@ -52,6 +52,25 @@ public class ModelTest {
     }
 
     @Test
+    public void roundingAgainKeepsTheSameWholeTotal() {
+        model.setAmount(10.5);
+        model.setRound(true);
+        model.recompute();
+        model.recompute();
+        assertEquals(13, model.getComputedTotal(), 1e-9);
+    }
+
+    @Test
+    public void fewerPersonsLowerThePayForCount() {
+        model.setNbPersons(4);
+        model.setNbPersonsPayFor(4);
+        model.nbPersonsDecrease();
+        model.recompute();
+        assertEquals(3, model.getNbPersonsPayFor());
+        assertEquals(model.getComputedTotal(), model.getComputedTotalForXpersons(), 1e-9);
+    }
+
+    @Test
     public void stepsStayWithinTheirLimits() {
         model.setTipPercent(100);
         model.tipPercentIncrease();

@@ -115,6 +115,19 @@ public class PercentActivityTest {
     }
 
     @Test
+    public void editsAFractionAndTakesALoneDecimalPointOnTheKeypad() {
+        PercentActivity pct = open("amount", "0.75");
+        click(pct, R.id.btn_edit);
+        Intent request = shadowOf(pct).getNextStartedActivity();
+        NumbersKeypadActivity keypad = Robolectric.buildActivity(NumbersKeypadActivity.class, request).setup().get();
+        click(keypad, R.id.backspace, R.id.button_5);
+        assertEquals("0.75", text(keypad, R.id.board));
+        click(keypad, R.id.eraser, R.id.button_decimal, R.id.button_ok);
+        shadowOf(pct).receiveResult(request, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
+        assertEquals(money(0), text(pct, R.id.txt_amount));
+    }
+
+    @Test
     public void opensFromItsOwnLauncherEntryBesideTheCalculator() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
