@@ -23,7 +23,6 @@ import com.gallania.calc.utils.ErrorUtils;
 import com.gallania.calc.utils.StringUtils;
 import com.gallania.com.R;
 
-import org.apache.commons.lang.ArrayUtils;
 
 public class CalculatorWidgetService extends Service {
 
@@ -63,8 +62,7 @@ public class CalculatorWidgetService extends Service {
 		// while a button press carries a single EXTRA_APPWIDGET_ID and its action.
 		if (intent != null && (intent.getExtras() != null)) {
 			if (intent.getExtras().containsKey(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
-				// Added to the ids already registered, so every configured widget is redrawn.
-				this.mAppWidgetIds = ArrayUtils.addAll(this.mAppWidgetIds, intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+				this.mAppWidgetIds = intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 	            Log.i(SERVICE_TAG, "onStart method : registered mAppWidgetIds");
 	            this.refreshBoards(remoteViews, context, appWidgetManager, this.mAppWidgetIds);
 			} else {
