@@ -70,17 +70,17 @@ public class CalculatorWidgetService extends Service {
 				if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 					String action = intent.getAction();
 					if (action != null) {
-		                if (action.equals("com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_CLEAR")) {
+		                if (action.equals(Constants.ACTION_WIDGET_RECEIVER_CLEAR)) {
 		                	this.setBoardText("", appWidgetId);
-		                } else if (action.equals("com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DEL")) {
+		                } else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_DEL)) {
 		                	this.removeOneChar(appWidgetId);
-		                } else if (action.equals("com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PLUS_MINUS")) {
+		                } else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_PLUS_MINUS)) {
 		                	this.flipSign(appWidgetId);
-		                } else if (action.equals("com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PERCENT")) {
+		                } else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_PERCENT)) {
 		                	this.functionApplyPercent(appWidgetId);
-		                } else if (action.equals("com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_EQUALS")) {
+		                } else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_EQUALS)) {
 		                	this.functionComputeComplexFormula(appWidgetId);
-		                } else if (action.equals("com.gallania.calc.widget.ACTION_REAL_APP")) {
+		                } else if (action.equals(Constants.ACTION_REAL_APP)) {
 		        			Intent newCalcIntent = new Intent (this.getApplicationContext(), CalcActvity.class); 
 		        			newCalcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        			newCalcIntent.putExtra("pref_widget_board", this.getBoardText(appWidgetId));
@@ -105,31 +105,31 @@ public class CalculatorWidgetService extends Service {
 	protected void refreshBoards(RemoteViews rmtViews, Context ctx, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		for (int i=0; i < appWidgetIds.length; i++) {
             int appWid = appWidgetIds[i];
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_0, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_0");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_1, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_1");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_2, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_2");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_3, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_3");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_4, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_4");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_5, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_5");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_6, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_6");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_7, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_7");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_8, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_8");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_9, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIGIT_9");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_plus_minus, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PLUS_MINUS");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_decimal, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DOT");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_clear, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_CLEAR");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_del, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DEL");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_4, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PLUS");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_3, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_MINUS");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_2, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_MULTIPLY");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_1, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_DIVIDE");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_5, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PERCENT");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_6, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PARENTESIS_1");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_7, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_PARENTESIS_2");
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_0, Constants.ACTION_WIDGET_RECEIVER_DIGIT_0);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_1, Constants.ACTION_WIDGET_RECEIVER_DIGIT_1);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_2, Constants.ACTION_WIDGET_RECEIVER_DIGIT_2);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_3, Constants.ACTION_WIDGET_RECEIVER_DIGIT_3);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_4, Constants.ACTION_WIDGET_RECEIVER_DIGIT_4);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_5, Constants.ACTION_WIDGET_RECEIVER_DIGIT_5);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_6, Constants.ACTION_WIDGET_RECEIVER_DIGIT_6);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_7, Constants.ACTION_WIDGET_RECEIVER_DIGIT_7);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_8, Constants.ACTION_WIDGET_RECEIVER_DIGIT_8);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_9, Constants.ACTION_WIDGET_RECEIVER_DIGIT_9);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_plus_minus, Constants.ACTION_WIDGET_RECEIVER_PLUS_MINUS);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_decimal, Constants.ACTION_WIDGET_RECEIVER_DOT);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_clear, Constants.ACTION_WIDGET_RECEIVER_CLEAR);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_del, Constants.ACTION_WIDGET_RECEIVER_DEL);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_4, Constants.ACTION_WIDGET_RECEIVER_PLUS);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_3, Constants.ACTION_WIDGET_RECEIVER_MINUS);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_2, Constants.ACTION_WIDGET_RECEIVER_MULTIPLY);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_1, Constants.ACTION_WIDGET_RECEIVER_DIVIDE);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_5, Constants.ACTION_WIDGET_RECEIVER_PERCENT);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_6, Constants.ACTION_WIDGET_RECEIVER_PARENTESIS_1);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_7, Constants.ACTION_WIDGET_RECEIVER_PARENTESIS_2);
             // button_equals opens the full activity with this widget's board text, while
             // button_equals2 evaluates on the widget itself.
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_equals, "com.gallania.calc.widget.ACTION_REAL_APP");
-            this.attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_equals2, "com.gallania.calc.widget.ACTION_WIDGET_RECEIVER_EQUALS");
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_equals, Constants.ACTION_REAL_APP);
+            this.attachIntentToGui(rmtViews, appWid, ctx, R.id.button_equals2, Constants.ACTION_WIDGET_RECEIVER_EQUALS);
             this.refreshBoard(rmtViews, ctx, appWidgetManager, appWid);
 		}
 	}
@@ -207,7 +207,7 @@ public class CalculatorWidgetService extends Service {
 	    String boardText = this.getBoardText(appWidgetId);
 	    // Only the displayed text is cleaned; the stored board keeps its duplicate characters
 	    // until the next write.
-	    String cleanedExpression = ModelUtils.cleanupDuplicateChars(boardText.toString());
+	    String cleanedExpression = ModelUtils.cleanupDuplicateChars(boardText);
 	    if (!cleanedExpression.equals(boardText)) {
 	    	boardText = cleanedExpression;
 	    }
@@ -284,7 +284,7 @@ public class CalculatorWidgetService extends Service {
 		}
 	}
 
-	protected void attatchIntentToGui(RemoteViews remoteViews, int appWidgetId, Context context, int guiItemId, String action) {
+	protected void attachIntentToGui(RemoteViews remoteViews, int appWidgetId, Context context, int guiItemId, String action) {
 	    // Request code is always 0 and extras don't make PendingIntents distinct, so this
 	    // per-action, per-widget data URI is the only thing keeping each button's intent separate.
 	    // With FLAG_UPDATE_CURRENT, two buttons sharing a URI would end up with the last action

@@ -38,18 +38,18 @@ public class WidgetConfigActivity extends Activity{
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 // The click position is used directly as an index into WIDGET_THEMES_IDS. The grid
                 // must show the themes in that same order.
-                int id_drawable = Constants.WIDGET_THEMES_IDS.get(position);
+                int drawableId = Constants.WIDGET_THEMES_IDS.get(position);
                 // Stores the layout id, not the drawable id. The call takes no widget id, so the
                 // choice is not kept per widget.
-                getApp().setWidgetThemeId(Constants.WIDGET_THEMES_MAP.get(id_drawable));
+                getApp().setWidgetThemeId(Constants.WIDGET_THEMES_MAP.get(drawableId));
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(WidgetConfigActivity.this);
                 RemoteViews views = new RemoteViews(getPackageName(), getApp().getWidgetThemeId());
                 appWidgetManager.updateAppWidget(mAppWidgetId, views);
-                Intent startService = new Intent(WidgetConfigActivity.this,
+                Intent serviceIntent = new Intent(WidgetConfigActivity.this,
                         CalculatorWidgetService.class);
                 // The service receives an array that holds only this widget's id.
-                startService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId });
-                startService(startService);
+                serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mAppWidgetId });
+                startService(serviceIntent);
                 Intent resultValue = new Intent();
                 // The host accepts the result only when it carries the configured widget's id.
                 resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);

@@ -77,22 +77,22 @@ public class CalculatorWidgetService extends Service {
 	            	final int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	            	// Presses without a valid widget id change nothing.
 	            	if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-		            	if (action.equals("com.gallania.com.widget.ACTION_WIDGET_RECEIVER_CLEAR")) {
+		            	if (action.equals(Constants.ACTION_WIDGET_RECEIVER_CLEAR)) {
 		            		setBoardText("", appWidgetId);
-		            	} else if (action.equals("com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DEL")) {
+		            	} else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_DEL)) {
 		            		removeOneChar(appWidgetId);
-		            	} else if (action.equals("com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PLUS_MINUS")) {
+		            	} else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_PLUS_MINUS)) {
 		            		flipSign(appWidgetId);
-		            	} else if (action.equals("com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PERCENT")) {
+		            	} else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_PERCENT)) {
 		            		functionApplyPercent(appWidgetId);
-		            	} else if (action.equals("com.gallania.com.widget.ACTION_WIDGET_RECEIVER_EQUALS")) {
+		            	} else if (action.equals(Constants.ACTION_WIDGET_RECEIVER_EQUALS)) {
 		            		functionComputeComplexFormula(appWidgetId);
-		            	} else if (action.equals("com.gallania.com.widget.ACTION_REAL_APP")) {
+		            	} else if (action.equals(Constants.ACTION_REAL_APP)) {
 		            		// Opens the full app and passes it the current board text.
-		            		Intent i1 = new Intent(getApplicationContext(), CalcActvity.class);
-				            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				            i1.putExtra("pref_widget_board", getBoardText(appWidgetId));
-				            startActivity(i1);
+		            		Intent newCalcIntent = new Intent(getApplicationContext(), CalcActvity.class);
+				            newCalcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				            newCalcIntent.putExtra("pref_widget_board", getBoardText(appWidgetId));
+				            startActivity(newCalcIntent);
 		            	} else {
 		            		// Any other action is looked up in BUTTONS_FUNCTIONS_MAP; unknown
 		            		// actions leave the board as it is.
@@ -115,30 +115,30 @@ public class CalculatorWidgetService extends Service {
     	for (int i = 0; i < appWidgetIds.length; i++) {
     		int appWid = appWidgetIds[i];
     		
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_0, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_0");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_1, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_1");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_2, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_2");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_3, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_3");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_4, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_4");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_5, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_5");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_6, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_6");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_7, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_7");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_8, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_8");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_9, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIGIT_9");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_plus_minus, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PLUS_MINUS");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_decimal, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DOT");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_clear, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_CLEAR");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_del, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DEL");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_4, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PLUS");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_3, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_MINUS");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_2, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_MULTIPLY");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_1, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_DIVIDE");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_5, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PERCENT");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_6, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PARENTESIS_1");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_7, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_PARENTESIS_2");
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_0, Constants.ACTION_WIDGET_RECEIVER_DIGIT_0);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_1, Constants.ACTION_WIDGET_RECEIVER_DIGIT_1);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_2, Constants.ACTION_WIDGET_RECEIVER_DIGIT_2);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_3, Constants.ACTION_WIDGET_RECEIVER_DIGIT_3);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_4, Constants.ACTION_WIDGET_RECEIVER_DIGIT_4);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_5, Constants.ACTION_WIDGET_RECEIVER_DIGIT_5);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_6, Constants.ACTION_WIDGET_RECEIVER_DIGIT_6);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_7, Constants.ACTION_WIDGET_RECEIVER_DIGIT_7);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_8, Constants.ACTION_WIDGET_RECEIVER_DIGIT_8);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_9, Constants.ACTION_WIDGET_RECEIVER_DIGIT_9);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_plus_minus, Constants.ACTION_WIDGET_RECEIVER_PLUS_MINUS);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_decimal, Constants.ACTION_WIDGET_RECEIVER_DOT);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_clear, Constants.ACTION_WIDGET_RECEIVER_CLEAR);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_del, Constants.ACTION_WIDGET_RECEIVER_DEL);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_4, Constants.ACTION_WIDGET_RECEIVER_PLUS);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_3, Constants.ACTION_WIDGET_RECEIVER_MINUS);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_2, Constants.ACTION_WIDGET_RECEIVER_MULTIPLY);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_1, Constants.ACTION_WIDGET_RECEIVER_DIVIDE);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_5, Constants.ACTION_WIDGET_RECEIVER_PERCENT);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_6, Constants.ACTION_WIDGET_RECEIVER_PARENTESIS_1);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_oper_7, Constants.ACTION_WIDGET_RECEIVER_PARENTESIS_2);
     		// button_equals opens the app, while button_equals2 computes on the widget.
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_equals, "com.gallania.com.widget.ACTION_REAL_APP");
-    		attatchIntentToGui(rmtViews, appWid, ctx, R.id.button_equals2, "com.gallania.com.widget.ACTION_WIDGET_RECEIVER_EQUALS");
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_equals, Constants.ACTION_REAL_APP);
+    		attachIntentToGui(rmtViews, appWid, ctx, R.id.button_equals2, Constants.ACTION_WIDGET_RECEIVER_EQUALS);
 
     		refreshBoard(rmtViews, ctx, appWidgetManager, appWid);
     	}
@@ -212,7 +212,7 @@ public class CalculatorWidgetService extends Service {
     protected void refreshBoard(RemoteViews remoteViews, Context context, AppWidgetManager appWidgetManager, final int appWidgetId) {
         String boardText = getBoardText(appWidgetId);
         // The cleaned text is only displayed; the stored text keeps its duplicates.
-        String cleanedExpression = ModelUtils.cleanupDuplicateChars(boardText.toString());
+        String cleanedExpression = ModelUtils.cleanupDuplicateChars(boardText);
 		if (!cleanedExpression.equals(boardText)) {
 			boardText = cleanedExpression;
 		}   
@@ -282,7 +282,7 @@ public class CalculatorWidgetService extends Service {
 		}
 	}
     
-    protected void attatchIntentToGui(RemoteViews remoteViews, int appWidgetId, Context context, int guiItemId, String action) {
+    protected void attachIntentToGui(RemoteViews remoteViews, int appWidgetId, Context context, int guiItemId, String action) {
     	Intent intent = new Intent(context, CalculatorWidgetService.class);
     	intent.setAction(action);
     	intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

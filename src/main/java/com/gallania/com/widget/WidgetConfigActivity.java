@@ -50,12 +50,12 @@ public class WidgetConfigActivity extends Activity {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView parent, View v, int posi, long id) {
+            public void onItemClick(AdapterView parent, View v, int position, long id) {
 
                 // The grid position indexes WIDGET_THEMES_IDS, and that drawable id is then mapped
                 // to a layout id. The layout id is what gets stored.
-                int id_key = Constants.WIDGET_THEMES_IDS.get(posi);
-                getApp().setWidgetThemeId(Constants.WIDGET_THEMES_MAP.get(id_key));
+                int drawableId = Constants.WIDGET_THEMES_IDS.get(position);
+                getApp().setWidgetThemeId(Constants.WIDGET_THEMES_MAP.get(drawableId));
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(WidgetConfigActivity.this);
 
