@@ -77,7 +77,6 @@ public class CalcActvity extends ListActivity
      */
     private boolean isJustComputed;
 
-    @SuppressWarnings("unused")
     private static final int ACTIVITY_SHOW_HISTORY = 0;
 
     private static final int ACTIVITY_EDIT_TEXT_NOTES = 2;
@@ -197,8 +196,7 @@ public class CalcActvity extends ListActivity
         final int h = display.getHeight();
         final int w = display.getWidth();
         // A square display counts as portrait.
-        final boolean is = (w > h);
-        return is;
+        return w > h;
     }
 
     protected void updateMemIndicator() {
@@ -252,9 +250,7 @@ public class CalcActvity extends ListActivity
 
     public CalcController getController() {
 
-        CalcMemSingleton app = getApp();
-        CalcController ctrl = app.getController();
-        return ctrl;
+        return getApp().getController();
     }
 
     protected int getNbDecimals() {
@@ -548,7 +544,7 @@ public class CalcActvity extends ListActivity
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            // Matches the request code 0 passed by functionShowHistory. The history screen returns
+            // Matches the request code passed by functionShowHistory. The history screen returns
             // either "result" or, if that is blank, "formula".
             case ACTIVITY_SHOW_HISTORY:
                 if (intent != null) {
@@ -637,7 +633,7 @@ public class CalcActvity extends ListActivity
         // goes through this check.
         if (getController().hasPreviousResult()) {
             Intent intent = new Intent(this, CalculationHistoryListActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, ACTIVITY_SHOW_HISTORY);
         }
     }
 
@@ -728,15 +724,13 @@ public class CalcActvity extends ListActivity
     }
 
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        boolean result;
         // The event is null for soft-keyboard editor actions. For hardware keys this skips
         // ACTION_UP, so one Enter press computes once rather than twice. The action is always
         // reported as consumed.
         if ((event == null) || (event.getAction() != KeyEvent.ACTION_UP)) {
             functionComputeComplexFormula();
         }
-        result = true;
-        return result;
+        return true;
     }
 
     protected void flipSign() {
@@ -760,8 +754,7 @@ public class CalcActvity extends ListActivity
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     public void onClick(View v) {
@@ -890,9 +883,9 @@ public class CalcActvity extends ListActivity
                 lastException = pe;
                 showDialog(DIALOG_ID_PARSE_ERROR);
 
-            } catch (Exception candidateEx3) {
+            } catch (Exception unexpectedEx) {
                 // totally unexpected
-                lastException = candidateEx3;
+                lastException = unexpectedEx;
                 showDialog(DIALOG_ID_EXCEPTION);
             }
         }
@@ -1014,12 +1007,12 @@ public class CalcActvity extends ListActivity
 
     protected void backgroundPrepareGoogleAds() {
 
-        View obj = findViewById(R.id.banner_adview);
+        View bannerView = findViewById(R.id.banner_adview);
 
-        if (obj != null) {
+        if (bannerView != null) {
 
-            if (obj instanceof MobclixMMABannerXLAdView) {
-                MobclixMMABannerXLAdView googleAdView = (MobclixMMABannerXLAdView) obj;
+            if (bannerView instanceof MobclixMMABannerXLAdView) {
+                MobclixMMABannerXLAdView googleAdView = (MobclixMMABannerXLAdView) bannerView;
                 googleAdView.addMobclixAdViewListener(this);
             }
         }
@@ -1117,9 +1110,9 @@ public class CalcActvity extends ListActivity
             if (b != null) {
 
                 // Set button background
-                String drawableId = getApp().getNumericPadDrawableBackground();
-                Integer bkgrResourceId = (Integer) CalcController.BUTTON_DRAWABLE_MAP
-                        .get(drawableId);
+                String drawableName = getApp().getNumericPadDrawableBackground();
+                Integer bkgrResourceId = CalcController.BUTTON_DRAWABLE_MAP
+                        .get(drawableName);
                 b.setBackgroundResource(bkgrResourceId.intValue());
 
                 // The font size preference applies only in portrait; landscape keeps the layout's
@@ -1143,20 +1136,20 @@ public class CalcActvity extends ListActivity
 
         for (Integer buttonId : CalcController.OPERATIONS_PAD_BUTTONS_IDs) {
 
-            View obj = findViewById(buttonId.intValue());
+            View buttonView = findViewById(buttonId.intValue());
 
-            if (obj != null) {
+            if (buttonView != null) {
 
                 // Set button background
-                String drawableId = getApp().getOperationsPadDrawableBackground();
-                Integer bkgrResourceId = (Integer) CalcController.BUTTON_DRAWABLE_MAP
-                        .get(drawableId);
-                obj.setBackgroundResource(bkgrResourceId.intValue());
+                String drawableName = getApp().getOperationsPadDrawableBackground();
+                Integer bkgrResourceId = CalcController.BUTTON_DRAWABLE_MAP
+                        .get(drawableName);
+                buttonView.setBackgroundResource(bkgrResourceId.intValue());
 
                 // Image buttons get only the background; text color applies only to Button views.
-                if (!(obj instanceof ImageView)) {
+                if (!(buttonView instanceof ImageView)) {
 
-                    Button b = (Button) obj;
+                    Button b = (Button) buttonView;
 
                     // Set button foreground
                     if ("black".equals(getApp().getOperationsPadForeground())) {

@@ -120,11 +120,11 @@ public final class CalcMemSingleton {
 		mCalcController = new CalcController(getPrefNumberOfDecimals(), getDecimalSymbol(), isThousandsSeparator(),
 				getThousandsSeparator(), this);
 		mConnectivityManager = ((ConnectivityManager) ((app.getSystemService(app.CONNECTIVITY_SERVICE))));
-		mVibrator = (Vibrator) app.getSystemService(app.VIBRATOR_SERVICE);
+		mVibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		mSoundManager = new SFXManager(app);
 
-		final float mSILENT_VOLUME = 0.06F;
-		mSoundManager.setVolumeOf(mSILENT_VOLUME);
+		final float silentVolume = 0.06F;
+		mSoundManager.setVolumeOf(silentVolume);
 
 		if (isSoundFeedback()) {
 			final String soundFilename = getSoundFilename();
@@ -381,43 +381,43 @@ public final class CalcMemSingleton {
 		}
 	}
 
-	public int computeHistorySizeIncrease(int pixelHeightDevice) {
-		return computeHistorySizeIncrease(pixelHeightDevice, null);
+	public int computeHistorySizeIncrease(int heightInDip) {
+		return computeHistorySizeIncrease(heightInDip, null);
 	}
 
-	public int computeHistorySizeIncrease(int pixelHeightDevice, String layoutPortrait) {
-		double RATE_HISTORY = 0.4;
-		double ADDITIONNAL_TEMPLATE_HEIGHT = 0.0;
-		int NUMERIC_PAD_HEIGHT = 82;
+	public int computeHistorySizeIncrease(int heightInDip, String layoutPortrait) {
+		double historyRate = 0.4;
+		double additionalTemplateHeight = 0.0;
+		int numericPadHeight = 82;
 
-		if (pixelHeightDevice < 500) {
-			RATE_HISTORY = 0.2;
+		if (heightInDip < 500) {
+			historyRate = 0.2;
 			if (layoutPortrait != null && layoutPortrait.startsWith("main_alternate_14")) {
-				ADDITIONNAL_TEMPLATE_HEIGHT = 100.0;
+				additionalTemplateHeight = 100.0;
 			}
-		} else if (pixelHeightDevice < 600) {
-			RATE_HISTORY = 0.25;
+		} else if (heightInDip < 600) {
+			historyRate = 0.25;
 			if (layoutPortrait != null && layoutPortrait.startsWith("main_alternate_14")) {
-				ADDITIONNAL_TEMPLATE_HEIGHT = 200;
+				additionalTemplateHeight = 200;
 			}
-		} else if (pixelHeightDevice < 700) {
-			RATE_HISTORY = 0.3;
+		} else if (heightInDip < 700) {
+			historyRate = 0.3;
 			if (layoutPortrait != null && layoutPortrait.startsWith("main_alternate_14")) {
-				ADDITIONNAL_TEMPLATE_HEIGHT = 300;
+				additionalTemplateHeight = 300;
 			}
-		} else if (pixelHeightDevice < 800) {
-			RATE_HISTORY = 0.35;
+		} else if (heightInDip < 800) {
+			historyRate = 0.35;
 			if (layoutPortrait != null && layoutPortrait.startsWith("main_alternate_14")) {
-				ADDITIONNAL_TEMPLATE_HEIGHT = 400;
+				additionalTemplateHeight = 400;
 			}
 		} else {
-			RATE_HISTORY = 0.4;
+			historyRate = 0.4;
 			if (layoutPortrait != null && layoutPortrait.startsWith("main_alternate_14")) {
-				ADDITIONNAL_TEMPLATE_HEIGHT = 500;
+				additionalTemplateHeight = 500;
 			}
 		}
 
-		double incrementHeight = (pixelHeightDevice * RATE_HISTORY) + ADDITIONNAL_TEMPLATE_HEIGHT - NUMERIC_PAD_HEIGHT;
+		double incrementHeight = (heightInDip * historyRate) + additionalTemplateHeight - numericPadHeight;
 		return (incrementHeight < 5 ? 0 : (int) Math.round(incrementHeight));
 	}
 
@@ -863,8 +863,7 @@ public final class CalcMemSingleton {
 	}
 
 	public String getPreferenceAsString(String prefName, String defaultValue) {
-		String strval = getPref().getString(prefName, defaultValue);
-		return strval;
+		return getPref().getString(prefName, defaultValue);
 	}
 
 	public void savePreference(String key, boolean newValue) {
@@ -881,8 +880,8 @@ public final class CalcMemSingleton {
 		return getPref().getBoolean("pref_just_computed", true);
 	}
 
-	public void storeSingleTextboxValue(String ofText) {
-		savePreference("pref_single_textbox_value", ofText);
+	public void storeSingleTextboxValue(String value) {
+		savePreference("pref_single_textbox_value", value);
 	}
 
 	public String getSingleTextboxValue() {
@@ -923,7 +922,7 @@ public final class CalcMemSingleton {
 			// throws an exception on older android versions lacking the field
 			Field dynamicField = conf.getClass().getDeclaredField(
 					"screenLayout");
-			result = dynamicField.getInt(conf) & 0x0f;
+			result = dynamicField.getInt(conf) & Configuration.SCREENLAYOUT_SIZE_MASK;
 		} catch (final Exception e) {
 			// fallback on the screen size resource: small=1, normal=2,
 			// large=3 and xlarge=4
@@ -1149,8 +1148,8 @@ public final class CalcMemSingleton {
 		return entry;
 	}
 
-	public void openAndroidMarket(Activity activity, final String marketContex) {
-		final String uri = "market://" + marketContex;
+	public void openAndroidMarket(Activity activity, final String marketContext) {
+		final String uri = "market://" + marketContext;
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		} catch (final Exception e) {
