@@ -33,12 +33,12 @@ public class AdsUtils {
 			// Only a visible ad panel is probed; a hidden or gone panel is left as is.
 			if (bottomView != null && bottomView.getVisibility() != View.GONE && bottomView.getVisibility() != View.INVISIBLE) {
 
-				boolean hideAdvizingView = false;
+				boolean hideAdvertizingView = false;
 
 				try {
 					WebViewDatabase webViewDB = WebViewDatabase.getInstance(activity);
 					if (webViewDB == null) {
-						hideAdvizingView = true;
+						hideAdvertizingView = true;
 					}
 					// Creating a WebView exercises the WebView stack; any Throwable, including
 					// Errors, is caught and only marks the panel for hiding.
@@ -46,10 +46,10 @@ public class AdsUtils {
 					wv.clearCache(true);
 					wv.destroy();
 				} catch (Throwable ignored) {
-					hideAdvizingView = true;
+					hideAdvertizingView = true;
 				}
 
-				if (hideAdvizingView) {
+				if (hideAdvertizingView) {
 					// INVISIBLE rather than GONE, so the panel keeps its layout space.
 					bottomView.setVisibility(View.INVISIBLE);
 				}
@@ -62,19 +62,19 @@ public class AdsUtils {
 		if (!app.isProVersion() && !app.isRegisteredUser() && !app.isInAppPremiumPurchased()) {
 
 			// load Google AdView
-			AdView mAdView = (AdView) activity.findViewById(R.id.banner_ads);
+			AdView adView = (AdView) activity.findViewById(R.id.banner_ads);
 			// If the layout has no banner view, nothing is loaded.
-			if (mAdView != null) {
+			if (adView != null) {
 				// Test ads are requested when running on the emulator.
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("TEST_DEVICE_ID")
 						.build();
-				mAdView.loadAd(adRequest);
+				adView.loadAd(adRequest);
 			}
 
 		}
 	}
 
-	public static final void adAdsToView(final Activity activity, int id) {
+	public static final void addAdsToView(final Activity activity, int id) {
 		CalcMemSingleton app = CalcMemSingleton.getInstance(activity.getApplication());
 		if (!app.isProVersion() && !app.isRegisteredUser() && !app.isInAppPremiumPurchased()) {
 

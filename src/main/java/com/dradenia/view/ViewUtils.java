@@ -46,16 +46,15 @@ public class ViewUtils {
 	 * Multiplies by density, converting dp to pixels, and rounds half up. For example, 10 at
 	 * density 1.5 gives 15.
 	 */
-	public int computeDip(int pixel) {
+	public int computeDip(int dip) {
 		float density = resources.getDisplayMetrics().density;
-		return (int) (pixel * density + 0.5f);
+		return (int) (dip * density + 0.5f);
 	}
 
 	public float dipToPixels(float dipValue) {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Returns the unrounded float, unlike computeDip.
-		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-		return pixels;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 	}
 
 }

@@ -9,6 +9,6 @@ public interface Constants {
     String LINE_SEP = System.getProperty("line.separator");
 
     /** Foreground color used to highlight a shifted operator. */
-    int COLOF_OF_LIGHT = 0xff00ffff;
+    int COLOR_OF_LIGHT = 0xff00ffff;
 
 }

@@ -169,12 +169,6 @@ public class NumbersKeypadActivity extends Activity {
     protected void closeAndReturn() {
         Intent intent = new Intent();
 
-        String val = mBoard.getText().toString();
-
-
-        if (StringUtils.isBlank(val)) {
-        }
-
         // The board text is returned as-is, possibly blank, so the caller must parse it.
         intent.putExtra("amount", mBoard.getText().toString());
 

@@ -269,8 +269,8 @@ public class PercentActivity extends Activity {
 			}
 		});
 
-		mAdvancedModePanel = (View) findViewById(R.id.panel_advanced_mode);
-		mAdvancedModePanelPayOthers = (View) findViewById(R.id.panel_advanced_mode_pay_for_others);
+		mAdvancedModePanel = findViewById(R.id.panel_advanced_mode);
+		mAdvancedModePanelPayOthers = findViewById(R.id.panel_advanced_mode_pay_for_others);
 		mBtnAdvancedMode = (ToggleButton) findViewById(R.id.btn_toggle_advanced_mode);
 		mBtnAdvancedMode.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

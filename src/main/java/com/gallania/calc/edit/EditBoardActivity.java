@@ -44,7 +44,7 @@ public class EditBoardActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.edit_board);
-	    AdsUtils.adAdsToView(this, R.id.root_layout);
+	    AdsUtils.addAdsToView(this, R.id.root_layout);
 	    
 	    mGuiHandler = new Handler();
 

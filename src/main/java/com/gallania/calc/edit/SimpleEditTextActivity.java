@@ -30,7 +30,7 @@ public class SimpleEditTextActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.edit_text);
-	    AdsUtils.adAdsToView(this, R.id.root_layout);
+	    AdsUtils.addAdsToView(this, R.id.root_layout);
 	    
 	    CalcMemSingleton app = getApp();
 	    setTitle(app.getFullTitle());

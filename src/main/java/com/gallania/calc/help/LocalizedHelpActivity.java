@@ -70,8 +70,7 @@ public class LocalizedHelpActivity extends Activity {
 	}
 	
 	private String getHelpFolderNotLocalized() {
-		String helpFolder = "help/";
-		return helpFolder;
+		return "help/";
 	}
 	
     @Override

@@ -104,7 +104,7 @@ public class CalcModelAdapter extends ArrayAdapter<CalcModel> {
         String description = item.getDescriptionWithMaxChars(20);
         // On API 11 and later a blank note shows only the icon and a non-blank one only the text;
         // older versions leave visibility to the layout and show placeholder text instead.
-        if (Build.VERSION.SDK_INT >= 11 /* Honeycomb */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	if (StringUtils.isBlank(description)) {
         		imgDescription.setVisibility(View.VISIBLE);
         		descriptionTextView.setVisibility(View.GONE);

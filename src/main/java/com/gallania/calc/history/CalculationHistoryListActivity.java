@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,7 +83,7 @@ public class CalculationHistoryListActivity extends ListActivity implements OnHi
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.history);
-		AdsUtils.adAdsToView(this, R.id.root_layout);
+		AdsUtils.addAdsToView(this, R.id.root_layout);
 
 		CalcMemSingleton app = getApp();
 		setTitle(app.getFullTitle());
@@ -340,9 +339,6 @@ public class CalculationHistoryListActivity extends ListActivity implements OnHi
 	protected Dialog onCreateDialog(int id) {
 
 		AlertDialog.Builder builder;
-
-		EditText edittext = new EditText(this);
-		edittext.setId(7788);
 
 		final AlertDialog dialog;
 

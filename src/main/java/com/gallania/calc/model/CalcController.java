@@ -885,9 +885,9 @@ public class CalcController {
             if (root.canWrite()) {
                 String content = null;
                 if (windowsLineSep) {
-                    // "\r\n" is used when Windows line separators are requested. Otherwise
-                    // Constants.LINE_SEP applies.
-                    content = getHistoryContent("\r\n");
+                    // Constants.LINE_SEP_WINDOWS is used when Windows line separators are
+                    // requested. Otherwise Constants.LINE_SEP applies.
+                    content = getHistoryContent(Constants.LINE_SEP_WINDOWS);
                 } else {
                     content = getHistoryContent();
                 }
@@ -1094,14 +1094,12 @@ public class CalcController {
 
     public File getDefaultFileForHistory() {
         File root = Environment.getExternalStorageDirectory();
-        File f = new File(root, CalcController.CALC_HISTORY);
-        return f;
+        return new File(root, CalcController.CALC_HISTORY);
     }
 
     public File getDefaultFileForVariables() {
         File root = Environment.getExternalStorageDirectory();
-        File f = new File(root, CalcController.CALC_VARIABLES);
-        return f;
+        return new File(root, CalcController.CALC_VARIABLES);
     }
 
     public String loadHistoryFromDisk(String decimalChar, boolean isThousSep, String thousSep, Context ctx, File src)

@@ -54,15 +54,15 @@ public class Memory {
 	
 	protected boolean isNumber(String newValue) {
 		String s = ModelUtils.cleanupExpression(newValue, app.getDecimalSymbol());
-		boolean z = false;
+		boolean valid = false;
 		try {
 			Double.parseDouble(s);
-			z = true;
+			valid = true;
 		} 
 		catch (NumberFormatException nfe) {
 			
 		}
-		return z;
+		return valid;
 	}
 
 	public boolean hasValue(){

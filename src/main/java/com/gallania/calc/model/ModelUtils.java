@@ -112,11 +112,9 @@ public class ModelUtils
     private static final String cleanupDuplicateChars(String expression, char c)
     {
         final String dup = "" + c + c; //$NON-NLS-1$
-        String tmp;
         while (expression.indexOf(dup) != -1)
         {
-            tmp = expression;
-            expression = StringUtils.replace(tmp, dup, "" + c); //$NON-NLS-1$
+            expression = StringUtils.replace(expression, dup, "" + c); //$NON-NLS-1$
         }
         return expression;
     }

@@ -29,15 +29,15 @@ public class PickSoundFileListActivity extends ListActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_sound);
 
-        AdsUtils.adAdsToView(this, R.id.root_layout);
+        AdsUtils.addAdsToView(this, R.id.root_layout);
 
         // Title bar
         setTitle(getApp().getFullTitle());
 
         mVolume = getApp().getSoundVolume();
-        SeekBar mSeekBar = (SeekBar) findViewById(R.id.seek);
-        mSeekBar.setOnSeekBarChangeListener(this);
-        mSeekBar.setProgress(Math.round(mVolume * 100));
+        SeekBar seekBar = (SeekBar) findViewById(R.id.seek);
+        seekBar.setOnSeekBarChangeListener(this);
+        seekBar.setProgress(Math.round(mVolume * 100));
 
         retrieveFilesList();
 

@@ -28,7 +28,7 @@ public class PostScreenCaptureTask extends AsyncTask<ScreenCaptureShareBean, Voi
 		// The first element of the GET response is taken as the upload URL.
 		try {
 			// retrieve the form upload url from the server
-			String requestURL = (String) HttpUtils.doHttpGet("https://calc-share.example/createUploadUrl").get(0);
+			String requestURL = HttpUtils.doHttpGet("https://calc-share.example/createUploadUrl").get(0);
 
 			MultipartUtility multipart = new MultipartUtility(requestURL, "UTF-8");
 

@@ -64,14 +64,11 @@ public class ErrorUtils
             errDetails = "unable to retrieve exception details from file " + f.getAbsolutePath();
         }
 
-        StringBuilder details = new StringBuilder();
-        details.append( errDetails );
-
         Intent emailIntent = new Intent( Intent.ACTION_SEND );
         emailIntent.setType( "text/plain" );
         emailIntent.putExtra( Intent.EXTRA_EMAIL, new String[] { "errors@mail.example" } );
         emailIntent.putExtra( Intent.EXTRA_SUBJECT, "Error Report - " + appNameAndVersion );
-        emailIntent.putExtra( Intent.EXTRA_TEXT, "Details:\n\n" + details );
+        emailIntent.putExtra( Intent.EXTRA_TEXT, "Details:\n\n" + errDetails );
 
         // The log file is attached whenever it exists, even when the body came from
         // unhandledException.
@@ -201,7 +198,7 @@ public class ErrorUtils
         writeToSD( e, msg, null );
     }
 
-    public static void writeToSD( Exception e, String msg, String docListXmlResult )
+    public static void writeToSD( Exception e, String msg, String extraText )
     {
         // always print in android log
         e.printStackTrace();
@@ -225,10 +222,10 @@ public class ErrorUtils
 
             fos.write( details.getBytes() );
 
-            if ( StringUtils.isNotBlank( docListXmlResult ) ) {
+            if ( StringUtils.isNotBlank( extraText ) ) {
                 fos.write( LINE_SEP.getBytes() );
                 fos.write( LINE_SEP.getBytes() );
-                fos.write( docListXmlResult.getBytes() );
+                fos.write( extraText.getBytes() );
             }
 
             fos.flush();

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallania.calc.Constants;
 import com.gallania.calc.model.CalcVariable;
 import com.gallania.com.R;
 
@@ -76,8 +77,8 @@ public class CalcVariableAdapter extends ArrayAdapter<CalcVariable> {
             if (item.isExpressionNumericValue()) {
                     // Both branches set both colors because a recycled row keeps the color from
                     // its previous item.
-                    txtName.setTextColor(0xff00ccff);
-                    txtDescription.setTextColor(0xff00ccff);
+                    txtName.setTextColor(Constants.COLOR_LIGHT_BLUE);
+                    txtDescription.setTextColor(Constants.COLOR_LIGHT_BLUE);
             }
             else {
                     txtName.setTextColor(getContext().getResources().getColor(R.color.dark_green));

@@ -67,7 +67,7 @@ public class CalcVariableListActivity extends ListActivity implements AdapterVie
 
 		try {
                         setContentView(R.layout.variables_checked_listview);
-                        AdsUtils.adAdsToView(this, R.id.root_layout);
+                        AdsUtils.addAdsToView(this, R.id.root_layout);
 
                         // This runs after setContentView, because ListActivity needs the layout's
                         // list view before an adapter can be attached.

@@ -52,7 +52,7 @@ public class EditVariableActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_variable);
-        AdsUtils.adAdsToView(this, R.id.root_layout);
+        AdsUtils.addAdsToView(this, R.id.root_layout);
 
         mGuiHandler = new Handler();
         final CalcMemSingleton app = getApp();

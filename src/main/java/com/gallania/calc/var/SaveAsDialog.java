@@ -44,7 +44,7 @@ public class SaveAsDialog extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.save_as_dialog);
-        AdsUtils.adAdsToView(this, R.id.root_layout);
+        AdsUtils.addAdsToView(this, R.id.root_layout);
         final CalcMemSingleton app = getApp();
         setTitle(getString(R.string.mnu_history_export));
 

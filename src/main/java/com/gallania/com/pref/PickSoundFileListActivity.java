@@ -54,9 +54,9 @@ public class PickSoundFileListActivity extends ListActivity implements
         mVolume = getApp().getSoundVolume();
 
         // Set the seekBar
-        final SeekBar mSeekBar = (SeekBar) findViewById(R.id.seek);
-        mSeekBar.setOnSeekBarChangeListener(this);
-        mSeekBar.setProgress(Math.round(mVolume * 100f));
+        final SeekBar seekBar = (SeekBar) findViewById(R.id.seek);
+        seekBar.setOnSeekBarChangeListener(this);
+        seekBar.setProgress(Math.round(mVolume * 100f));
 
         // Load files list
         retrieveFilesList();

@@ -2,6 +2,7 @@ package com.gallania.html.viewer;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -55,7 +56,7 @@ public class HtmlViewerActivity extends Activity {
      * FEATURE_ACTION_BAR needs API 11. The annotation only silences lint and adds no runtime
      * version check.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void requestActionBarFeature() {
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
     }

@@ -36,18 +36,18 @@ public abstract class AbstractLayoutPickerActivity extends Activity {
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView parent, View v, int posi, long id) {
+			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				// get drawable id and layout name
-				final Integer layoutId;
+				final Integer drawableId;
 				// The tapped position indexes the landscape or the portrait list by current
 				// orientation, so the grid adapter must show items in that list's order.
 				if (mViewUtils.isModeLandscape()) {
-					layoutId = LayoutPickerConstants.LANDSCAPE_LAYOUTS_MAP_IDS.get(posi);
+					drawableId = LayoutPickerConstants.LANDSCAPE_LAYOUTS_MAP_IDS.get(position);
 				} else {
-					layoutId = LayoutPickerConstants.LAYOUTS_MAP_IDS.get(posi);
+					drawableId = LayoutPickerConstants.LAYOUTS_MAP_IDS.get(position);
 				}
 				// LAYOUTS_MAP holds the names for the drawables of both lists.
-				final String layoutName = LayoutPickerConstants.LAYOUTS_MAP.get(layoutId);
+				final String layoutName = LayoutPickerConstants.LAYOUTS_MAP.get(drawableId);
 				Toast.makeText(AbstractLayoutPickerActivity.this, layoutName, Toast.LENGTH_SHORT).show();
 
 				savePreference(layoutName);
@@ -62,8 +62,7 @@ public abstract class AbstractLayoutPickerActivity extends Activity {
 
 
 	protected CalcMemSingleton getApp() {
-		CalcMemSingleton app = CalcMemSingleton.getInstance(getApplication());
-		return app;
+		return CalcMemSingleton.getInstance(getApplication());
 	}
 
 }
